@@ -1,0 +1,78 @@
+package com.brivetro.bazar.bazi.services;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
+import android.content.Intent;
+import android.graphics.drawable.Icon;
+import android.service.notification.StatusBarNotification;
+
+import java.util.Iterator;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowLog;
+
+/**
+ * The start: Robolectric hosts the push service, and each message of the JSON array in
+ * -Dmessages is delivered in order. After each, the analytics events logged and the
+ * notifications showing are printed.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class PushDelivery {
+
+    /** Starts the service with an intent whose extras are the message's entries. */
+    static void deliver(ServiceController<MyFirebaseMessagingService> service, JSONObject message) throws JSONException {
+        Intent intent = new Intent();
+        for (Iterator<String> keys = message.keys(); keys.hasNext(); ) {
+            String key = keys.next();
+            intent.putExtra(key, message.get(key).toString());
+        }
+        service.withIntent(intent).startCommand(0, 0);
+    }
+
+    static StatusBarNotification[] showing() {
+        Context context = RuntimeEnvironment.getApplication();
+        return context.getSystemService(NotificationManager.class).getActiveNotifications();
+    }
+
+    static String describe(StatusBarNotification posted) {
+        Notification n = posted.getNotification();
+        Icon large = n.getLargeIcon();
+        Intent tap = shadowOf(n.contentIntent).getSavedIntent();
+        return "id " + posted.getId() + ", channel " + n.getChannelId()
+                + ", title " + n.extras.getCharSequence(Notification.EXTRA_TITLE)
+                + ", text " + n.extras.getCharSequence(Notification.EXTRA_TEXT)
+                + ", icon " + RuntimeEnvironment.getApplication().getResources().getResourceEntryName(n.getSmallIcon().getResId())
+                + ", large icon " + (large == null ? "none" : large.getBitmap().getWidth() + "x" + large.getBitmap().getHeight())
+                + ", tap: action " + tap.getAction() + ", data " + tap.getData()
+                + ", class " + (tap.getComponent() == null ? null : tap.getComponent().getClassName())
+                + ", flags 0x" + Integer.toHexString(tap.getFlags()) + ", extras " + tap.getExtras();
+    }
+
+    @Test
+    public void deliver() throws JSONException {
+        JSONArray messages = new JSONArray(System.getProperty("messages", "[]"));
+        ServiceController<MyFirebaseMessagingService> service = Robolectric.buildService(MyFirebaseMessagingService.class).create();
+        for (int i = 0; i < messages.length(); i++) {
+            ShadowLog.clear();
+            deliver(service, messages.getJSONObject(i));
+            System.out.println("message " + (i + 1) + ": " + messages.getJSONObject(i));
+            for (ShadowLog.LogItem event : ShadowLog.getLogsForTag("FirebaseAnalytics")) {
+                System.out.println("  event: " + event.msg);
+            }
+            for (StatusBarNotification posted : showing()) {
+                System.out.println("  notification: " + describe(posted));
+            }
+        }
+    }
+}

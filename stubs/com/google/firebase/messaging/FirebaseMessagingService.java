@@ -1,0 +1,33 @@
+package com.google.firebase.messaging;
+
+import android.app.Service;
+import android.content.Intent;
+import android.os.Bundle;
+import android.os.IBinder;
+
+import i.f.d.v.h0;
+
+/**
+ * Stand-in for the push SDK's service; the push server itself is not rebuilt. Each intent that
+ * starts the service carries one message in its extras, which is handed to onMessageReceived.
+ */
+public class FirebaseMessagingService extends Service {
+
+    @Override
+    public int onStartCommand(Intent intent, int flags, int startId) {
+        Bundle extras = intent.getExtras();
+        onMessageReceived(new h0(extras != null ? extras : new Bundle()));
+        return START_NOT_STICKY;
+    }
+
+    @Override
+    public IBinder onBind(Intent intent) {
+        return null;
+    }
+
+    public void onNewToken(String token) {
+    }
+
+    public void onMessageReceived(h0 remoteMessage) {
+    }
+}
