@@ -137,8 +137,9 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                         // A JSONException thrown here or by any getInt or getString below ends
                         // this case. In that event no notification is shown and no event is
                         // logged. For example, a "pageId" that is not a number drops the whole
-                        // message.
-                        JSONObject extrasJson = new JSONObject(oMAP_EXTRAS);
+                        // message. A missing "extras" entry is read as an empty object, which
+                        // opens the main page.
+                        JSONObject extrasJson = new JSONObject(oMAP_EXTRAS != null ? oMAP_EXTRAS : "{}");
 
                         Intent oIntent = new Intent(getApplicationContext(), SplashActivity.class);
                         oIntent.putExtra("fromNotification", true);
@@ -217,10 +218,11 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
 
                         }
 
-                        // All three types use request code 0 with FLAG_ONE_SHOT. The intent is
-                        // built in full before this call, so every extra added above goes into the
-                        // pending intent.
-                        PendingIntent oPendingIntent = PendingIntent.getActivity(getApplicationContext(), 0, oIntent, PendingIntent.FLAG_ONE_SHOT);
+                        // The intent is built in full before this call, so every extra added
+                        // above goes into the pending intent. The request code follows the intent
+                        // with its extras, so a notification for another screen gets its own
+                        // pending intent instead of reusing an earlier one's.
+                        PendingIntent oPendingIntent = PendingIntent.getActivity(getApplicationContext(), oIntent.toUri(0).hashCode(), oIntent, PendingIntent.FLAG_ONE_SHOT);
                         String oChannelID = getString(R.string.default_notification_channel_id);
 
                         if (oMAP_ICON != null && !String.valueOf(oMAP_ICON).equals("")) {
@@ -362,7 +364,8 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
             // the activities above it, instead of stacking another copy.
             intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
             String channel_id = getString(R.string.default_notification_channel_id);
-            PendingIntent pendingIntent = PendingIntent.getActivity(this, 0, intent,
+            // The request code follows the intent with its url, as for type "o".
+            PendingIntent pendingIntent = PendingIntent.getActivity(this, intent.toUri(0).hashCode(), intent,
                     PendingIntent.FLAG_ONE_SHOT);
 
             Uri soundUrl = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);

@@ -137,9 +137,22 @@ public class MyFirebaseMessagingServiceTest {
         deliver("{type:'o', extras:{pageId:1, categoryName:'c'}}");
         deliver("{type:'o', extras:{pageId:'one', pageName:'p'}}");
         deliver("{type:'o', extras:'not json'}");
+        deliver("{type:'o'}");
 
-        assertEquals(List.of("p_1", "a_2", "m_3", "ca_4", "m"), itemIds());
-        assertEquals(5, showing().length);
+        assertEquals(List.of("p_1", "a_2", "m_3", "ca_4", "m", "m"), itemIds());
+        assertEquals(6, showing().length);
+    }
+
+    @Test
+    public void eachNotificationOpensItsOwnTarget() throws Exception {
+        deliver("{type:'o', extras:{pageId:1, pageName:'a'}}");
+        deliver("{type:'o', extras:{pageId:2, pageName:'b'}}");
+        assertEquals(1, tap(0).getIntExtra("pageId", 0));
+        assertEquals(2, tap(1).getIntExtra("pageId", 0));
+
+        deliver("{'gcm.notification.title':'N', url:'https://a.example'}");
+        deliver("{'gcm.notification.title':'N', url:'https://b.example'}");
+        assertEquals("https://b.example", tap(0).getStringExtra("url"));
     }
 
     @Test
