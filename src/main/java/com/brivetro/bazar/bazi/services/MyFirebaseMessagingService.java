@@ -16,8 +16,7 @@ import com.google.firebase.messaging.FirebaseMessagingService;
 import com.brivetro.bazar.bazi.R;
 import com.brivetro.bazar.bazi.activities.SplashActivity;
 
-import h.i.b.l_2;
-import h.i.b.m_2;
+import androidx.core.app.NotificationCompat;
 
 import i.f.d.v.h0;
 import app.main.core.common.notification.MarketIconTarget;
@@ -112,7 +111,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
 
                         // Without an icon url the notification is shown at once, with no large
                         // icon.
-                        m_2 mBuilder = buildNotification(pendingIntent, channelID,
+                        NotificationCompat.Builder mBuilder = buildNotification(pendingIntent, channelID,
                                 MAP_TITLE,
                                 MAP_MESSAGE,
                                 null,
@@ -238,7 +237,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
 
                         } else {
 
-                            m_2 oMBuilder = buildNotification(
+                            NotificationCompat.Builder oMBuilder = buildNotification(
                                     oPendingIntent, oChannelID,
                                     oMAP_TITLE,
                                     oMAP_MESSAGE,
@@ -317,7 +316,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                                             uMAP_SMALL_ICON));
 
                         } else {
-                            m_2 uMBuilder = buildNotification(
+                            NotificationCompat.Builder uMBuilder = buildNotification(
                                     uPendingIntent,
                                     uChannelID,
                                     uMAP_TITLE,
@@ -369,13 +368,13 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                     PendingIntent.FLAG_ONE_SHOT);
 
             Uri soundUrl = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
-            m_2 mBuilder = new m_2(this, channel_id);
-            mBuilder.s.icon = R.mipmap.ic_launcher;
-            mBuilder.e(TITLE);
-            mBuilder.d(mBody);
-            mBuilder.c(true);
-            mBuilder.g(soundUrl);
-            mBuilder.g = pendingIntent;
+            NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(this, channel_id);
+            mBuilder.setSmallIcon(R.mipmap.ic_launcher);
+            mBuilder.setContentTitle(TITLE);
+            mBuilder.setContentText(mBody);
+            mBuilder.setAutoCancel(true);
+            mBuilder.setSound(soundUrl);
+            mBuilder.setContentIntent(pendingIntent);
 
             NotificationManager notificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
 
@@ -399,7 +398,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                 // The fixed id 0 means each message with a notification part replaces the previous
                 // one. It can also replace the first counter-numbered notification from
                 // showNotification, which starts at id 0 too.
-                notificationManager.notify(NOTIFICATION_ID, mBuilder.a());
+                notificationManager.notify(NOTIFICATION_ID, mBuilder.build());
             }
         }
 
@@ -410,21 +409,21 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
      * intent. The large icon is set only when a bitmap is given. smallIcon is a name picked from a
      * fixed set. A null, empty or unknown name gets the generic notification icon.
      */
-    public final m_2 buildNotification(PendingIntent pendingIntent, String channelID, String title, String message, Bitmap icon, String smallIcon) {
+    public final NotificationCompat.Builder buildNotification(PendingIntent pendingIntent, String channelID, String title, String message, Bitmap icon, String smallIcon) {
         Uri defaultSoundUri = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
 
-        m_2 mBuilder = new m_2(getApplicationContext(), channelID);
-        mBuilder.e(title);
-        mBuilder.d(message);
-        l_2 bigTextStyle = new l_2();
-        bigTextStyle.b = m_2.b(message);
-        mBuilder.h(bigTextStyle);
-        mBuilder.c(true);
-        mBuilder.g(defaultSoundUri);
-        mBuilder.g = pendingIntent;
+        NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(getApplicationContext(), channelID);
+        mBuilder.setContentTitle(title);
+        mBuilder.setContentText(message);
+        NotificationCompat.BigTextStyle bigTextStyle = new NotificationCompat.BigTextStyle();
+        bigTextStyle.bigText(message);
+        mBuilder.setStyle(bigTextStyle);
+        mBuilder.setAutoCancel(true);
+        mBuilder.setSound(defaultSoundUri);
+        mBuilder.setContentIntent(pendingIntent);
 
         if (icon != null) {
-            mBuilder.f(icon);
+            mBuilder.setLargeIcon(icon);
         }
 
         if (smallIcon != null && !smallIcon.equals("")) {
@@ -433,85 +432,85 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
             switch (smallIcon) {
 
                 case "game":
-                    mBuilder.s.icon = R.drawable.ic_icon_game;
+                    mBuilder.setSmallIcon(R.drawable.ic_icon_game);
                     break;
 
                 case "movie":
-                    mBuilder.s.icon = R.drawable.ic_icon_movie;
+                    mBuilder.setSmallIcon(R.drawable.ic_icon_movie);
                     break;
 
                 case "video":
-                    mBuilder.s.icon = R.drawable.ic_icon_video;
+                    mBuilder.setSmallIcon(R.drawable.ic_icon_video);
                     break;
 
                 case "film":
-                    mBuilder.s.icon = R.drawable.ic_icon_film;
+                    mBuilder.setSmallIcon(R.drawable.ic_icon_film);
                     break;
 
                 case "update":
-                    mBuilder.s.icon = R.drawable.ic_icon_update;
+                    mBuilder.setSmallIcon(R.drawable.ic_icon_update);
                     break;
 
                 case "vpnkey":
-                    mBuilder.s.icon = R.drawable.ic_icon_vpnkey;
+                    mBuilder.setSmallIcon(R.drawable.ic_icon_vpnkey);
                     break;
 
                 case "battery":
-                    mBuilder.s.icon = R.drawable.ic_icon_battery;
+                    mBuilder.setSmallIcon(R.drawable.ic_icon_battery);
                     break;
 
                 case "dollar":
-                    mBuilder.s.icon = R.drawable.ic_icon_dollar;
+                    mBuilder.setSmallIcon(R.drawable.ic_icon_dollar);
                     break;
 
                 case "euro":
-                    mBuilder.s.icon = R.drawable.ic_icon_euro;
+                    mBuilder.setSmallIcon(R.drawable.ic_icon_euro);
                     break;
 
                 case "love":
-                    mBuilder.s.icon = R.drawable.ic_icon_love;
+                    mBuilder.setSmallIcon(R.drawable.ic_icon_love);
                     break;
 
                 case "music":
-                    mBuilder.s.icon = R.drawable.ic_icon_music;
+                    mBuilder.setSmallIcon(R.drawable.ic_icon_music);
                     break;
 
                 case "net":
-                    mBuilder.s.icon = R.drawable.ic_icon_net;
+                    mBuilder.setSmallIcon(R.drawable.ic_icon_net);
                     break;
 
                 case "weather":
-                    mBuilder.s.icon = R.drawable.ic_icon_weather;
+                    mBuilder.setSmallIcon(R.drawable.ic_icon_weather);
                     break;
 
                 case "message":
-                    mBuilder.s.icon = R.drawable.ic_icon_message;
+                    mBuilder.setSmallIcon(R.drawable.ic_icon_message);
                     break;
 
                 case "tv":
-                    mBuilder.s.icon = R.drawable.ic_icon_tv;
+                    mBuilder.setSmallIcon(R.drawable.ic_icon_tv);
                     break;
 
                 case "car":
-                    mBuilder.s.icon = R.drawable.ic_icon_car;
+                    mBuilder.setSmallIcon(R.drawable.ic_icon_car);
                     break;
 
                 case "earth":
-                    mBuilder.s.icon = R.drawable.ic_icon_earth;
+                    mBuilder.setSmallIcon(R.drawable.ic_icon_earth);
                     break;
 
                 case "vpn":
-                    mBuilder.s.icon = R.drawable.ic_icon_vpn;
+                    mBuilder.setSmallIcon(R.drawable.ic_icon_vpn);
                     break;
 
                 default:
-                    mBuilder.s.icon = R.drawable.ic_icon_notification;
+                    mBuilder.setSmallIcon(R.drawable.ic_icon_notification);
 
             }
 
         } else {
 
-            mBuilder.s.icon = R.drawable.ic_icon_notification;
+            mBuilder.setSmallIcon(R.drawable.ic_icon_notification);
 
         }
 
@@ -523,7 +522,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
      * counter. If the system returns no NotificationManager, nothing is shown and the counter is
      * not advanced.
      */
-    public final void showNotification(String channelID, m_2 mBuilder) {
+    public final void showNotification(String channelID, NotificationCompat.Builder mBuilder) {
         new PreferenceStore(getApplicationContext());
         NotificationManager notificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
 
@@ -544,7 +543,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
             // Integer.MAX_VALUE the addition wraps to a negative id.
             PreferenceStore.preferences.edit().putInt("notificationId", oldId + 1).apply();
 
-            notificationManager.notify(oldId, mBuilder.a());
+            notificationManager.notify(oldId, mBuilder.build());
         }
     }
 }
