@@ -2,15 +2,16 @@ package app.main.core.common.notification;
 
 import android.app.PendingIntent;
 import android.graphics.Bitmap;
+import android.graphics.drawable.Drawable;
 
 import com.brivetro.bazar.bazi.services.MyFirebaseMessagingService;
-
-import i.c.a.BitmapTarget;
+import com.bumptech.glide.request.target.CustomTarget;
+import com.bumptech.glide.request.transition.Transition;
 
 /**
- * Shows a data message's notification once the image loader hands over its large icon.
+ * Shows a data message's notification once Glide hands over its large icon.
  */
-public class MarketIconTarget extends BitmapTarget {
+public class MarketIconTarget extends CustomTarget<Bitmap> {
     private final MyFirebaseMessagingService service;
     private final PendingIntent pendingIntent;
     private final String channelID;
@@ -29,8 +30,12 @@ public class MarketIconTarget extends BitmapTarget {
     }
 
     @Override
-    public void onBitmapLoaded(Bitmap bitmap) {
+    public void onResourceReady(Bitmap bitmap, Transition<? super Bitmap> transition) {
         service.showNotification(channelID,
                 service.buildNotification(pendingIntent, channelID, title, message, bitmap, smallIcon));
+    }
+
+    @Override
+    public void onLoadCleared(Drawable placeholder) {
     }
 }

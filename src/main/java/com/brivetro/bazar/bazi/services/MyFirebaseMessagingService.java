@@ -11,6 +11,7 @@ import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
 
+import com.bumptech.glide.Glide;
 import com.google.firebase.analytics.FirebaseAnalytics;
 import com.google.firebase.messaging.FirebaseMessagingService;
 import com.brivetro.bazar.bazi.R;
@@ -98,10 +99,10 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                     if (MAP_ICON != null && !String.valueOf(MAP_ICON).equals("")) {
 
                         // the large icon is loaded first, the target then shows the notification
-                        i.c.a.c.d(getApplicationContext())
-                                .l()
-                                .T(String.valueOf(MAP_ICON))
-                                .L(new MarketIconTarget(MyFirebaseMessagingService.this,
+                        Glide.with(getApplicationContext())
+                                .asBitmap()
+                                .load(String.valueOf(MAP_ICON))
+                                .into(new MarketIconTarget(MyFirebaseMessagingService.this,
                                         pendingIntent, channelID,
                                         MAP_TITLE,
                                         MAP_MESSAGE,
@@ -226,10 +227,10 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
 
                         if (oMAP_ICON != null && !String.valueOf(oMAP_ICON).equals("")) {
 
-                            i.c.a.c.d(getApplicationContext())
-                                    .l()
-                                    .T(String.valueOf(oMAP_ICON))
-                                    .L(new PageIconTarget(MyFirebaseMessagingService.this,
+                            Glide.with(getApplicationContext())
+                                    .asBitmap()
+                                    .load(String.valueOf(oMAP_ICON))
+                                    .into(new PageIconTarget(MyFirebaseMessagingService.this,
                                             oPendingIntent, oChannelID,
                                             oMAP_TITLE,
                                             oMAP_MESSAGE,
@@ -306,10 +307,10 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
 
                         if (uMAP_ICON != null && !String.valueOf(uMAP_ICON).equals("")) {
 
-                            i.c.a.c.d(getApplicationContext())
-                                    .l()
-                                    .T(String.valueOf(uMAP_ICON))
-                                    .L(new UriIconTarget(MyFirebaseMessagingService.this,
+                            Glide.with(getApplicationContext())
+                                    .asBitmap()
+                                    .load(String.valueOf(uMAP_ICON))
+                                    .into(new UriIconTarget(MyFirebaseMessagingService.this,
                                             uPendingIntent, uChannelID,
                                             uMAP_TITLE,
                                             uMAP_MESSAGE,

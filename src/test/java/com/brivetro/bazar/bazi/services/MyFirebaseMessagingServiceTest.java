@@ -27,7 +27,6 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowLog;
@@ -41,7 +40,7 @@ public class MyFirebaseMessagingServiceTest {
 
     @Before
     public void startService() {
-        service = Robolectric.buildService(MyFirebaseMessagingService.class).create();
+        service = PushDelivery.startService();
     }
 
     private void deliver(String message) throws Exception {

@@ -7,9 +7,15 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.drawable.Icon;
+import android.os.Looper;
 import android.service.notification.StatusBarNotification;
 
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.GlideBuilder;
+import com.bumptech.glide.load.engine.executor.GlideExecutor;
+
 import java.util.Iterator;
+import java.util.concurrent.FutureTask;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -29,15 +35,48 @@ import org.robolectric.shadows.ShadowLog;
  */
 @RunWith(RobolectricTestRunner.class)
 public class PushDelivery {
+    private static GlideExecutor diskCache;
+    private static GlideExecutor source;
 
-    /** Starts the service with an intent whose extras are the message's entries. */
-    static void deliver(ServiceController<MyFirebaseMessagingService> service, JSONObject message) throws JSONException {
+    /** Creates the service, with Glide loading on one thread per stage, so that deliver can wait for it. */
+    static ServiceController<MyFirebaseMessagingService> startService() {
+        diskCache = GlideExecutor.newDiskCacheExecutor();
+        source = GlideExecutor.newSourceBuilder().setThreadCount(1).build();
+        Glide.init(RuntimeEnvironment.getApplication(), new GlideBuilder().setDiskCacheExecutor(diskCache).setSourceExecutor(source));
+        return Robolectric.buildService(MyFirebaseMessagingService.class).create();
+    }
+
+    /**
+     * Starts the service with an intent whose extras are the message's entries, then waits for a
+     * large icon to pass Glide's disk-cache thread, its source thread and the main thread.
+     */
+    static void deliver(ServiceController<MyFirebaseMessagingService> service, JSONObject message) throws Exception {
         Intent intent = new Intent();
         for (Iterator<String> keys = message.keys(); keys.hasNext(); ) {
             String key = keys.next();
             intent.putExtra(key, message.get(key).toString());
         }
         service.withIntent(intent).startCommand(0, 0);
+        runQueued(diskCache);
+        runQueued(source);
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Waits for the tasks queued on a Glide executor, whose queue takes only Comparable tasks. */
+    private static void runQueued(GlideExecutor executor) throws Exception {
+        class Last extends FutureTask<Void> implements Comparable<Object> {
+            Last() {
+                super(() -> { }, null);
+            }
+
+            @Override
+            public int compareTo(Object other) {
+                return 1;
+            }
+        }
+        Last last = new Last();
+        executor.execute(last);
+        last.get();
     }
 
     static StatusBarNotification[] showing() {
@@ -60,9 +99,9 @@ public class PushDelivery {
     }
 
     @Test
-    public void deliver() throws JSONException {
+    public void deliver() throws Exception {
         JSONArray messages = new JSONArray(System.getProperty("messages", "[]"));
-        ServiceController<MyFirebaseMessagingService> service = Robolectric.buildService(MyFirebaseMessagingService.class).create();
+        ServiceController<MyFirebaseMessagingService> service = startService();
         for (int i = 0; i < messages.length(); i++) {
             ShadowLog.clear();
             deliver(service, messages.getJSONObject(i));
