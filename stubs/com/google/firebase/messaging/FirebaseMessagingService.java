@@ -5,8 +5,6 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.os.IBinder;
 
-import i.f.d.v.h0;
-
 /**
  * Stand-in for the push SDK's service; the push server itself is not rebuilt. Each intent that
  * starts the service carries one message in its extras, which is handed to onMessageReceived.
@@ -16,7 +14,7 @@ public class FirebaseMessagingService extends Service {
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
         Bundle extras = intent.getExtras();
-        onMessageReceived(new h0(extras != null ? extras : new Bundle()));
+        onMessageReceived(new RemoteMessage(extras != null ? extras : new Bundle()));
         return START_NOT_STICKY;
     }
 
@@ -28,6 +26,6 @@ public class FirebaseMessagingService extends Service {
     public void onNewToken(String token) {
     }
 
-    public void onMessageReceived(h0 remoteMessage) {
+    public void onMessageReceived(RemoteMessage remoteMessage) {
     }
 }

@@ -14,12 +14,12 @@ import android.os.Bundle;
 import com.bumptech.glide.Glide;
 import com.google.firebase.analytics.FirebaseAnalytics;
 import com.google.firebase.messaging.FirebaseMessagingService;
+import com.google.firebase.messaging.RemoteMessage;
 import com.brivetro.bazar.bazi.R;
 import com.brivetro.bazar.bazi.activities.SplashActivity;
 
 import androidx.core.app.NotificationCompat;
 
-import i.f.d.v.h0;
 import app.main.core.common.notification.MarketIconTarget;
 import app.main.core.common.notification.PageIconTarget;
 import app.main.core.common.notification.UriIconTarget;
@@ -47,37 +47,34 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
     }
 
     @Override
-    public void onMessageReceived(h0 remoteMessage) {
+    public void onMessageReceived(RemoteMessage remoteMessage) {
 
-        remoteMessage.b.getString("from");
+        remoteMessage.getFrom();
 
         List<String> list = Globals.stringList;
 
-        if (remoteMessage.w().size() > 0) {
+        if (remoteMessage.getData().size() > 0) {
 
-            String id = remoteMessage.b.getString("google.message_id");
-            if (id == null) {
-                id = remoteMessage.b.getString("message_id");
-            }
+            String id = remoteMessage.getMessageId();
             // The text built here is not read anywhere below.
             StringBuilder sb = new StringBuilder();
             sb.append("Message id : ");
             sb.append(id);
             sb.append(" payload: ");
-            sb.append(remoteMessage.w());
+            sb.append(remoteMessage.getData());
 
             // "m" opens a store page, "o" a screen of the app, "u" any uri
-            Object MAP_TYPE = remoteMessage.w().get("type");
+            Object MAP_TYPE = remoteMessage.getData().get("type");
             // String.valueOf turns a missing type into "null", which matches no case. Such a data
             // message then shows nothing, and the switch never throws on a null type.
             switch (String.valueOf(MAP_TYPE)){
                 case "m":
 
-                    String MAP_TITLE      = remoteMessage.w().get("title");
-                    String MAP_MESSAGE    = remoteMessage.w().get("message");
-                    String MAP_ICON       = remoteMessage.w().get("icon");
-                    String MAP_SMALL_ICON = remoteMessage.w().get("smallIcon");
-                    String MAP_PACKAGE    = remoteMessage.w().get("packageName");
+                    String MAP_TITLE      = remoteMessage.getData().get("title");
+                    String MAP_MESSAGE    = remoteMessage.getData().get("message");
+                    String MAP_ICON       = remoteMessage.getData().get("icon");
+                    String MAP_SMALL_ICON = remoteMessage.getData().get("smallIcon");
+                    String MAP_PACKAGE    = remoteMessage.getData().get("packageName");
 
 
                     // A missing "packageName" still builds a store link, with the text "null" as
@@ -127,11 +124,11 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
 
                 case "o":
 
-                    String oMAP_TITLE      = remoteMessage.w().get("title");
-                    String oMAP_MESSAGE    = remoteMessage.w().get("message");
-                    String oMAP_ICON       = remoteMessage.w().get("icon");
-                    String oMAP_SMALL_ICON = remoteMessage.w().get("smallIcon");
-                    String oMAP_EXTRAS     = remoteMessage.w().get("extras");
+                    String oMAP_TITLE      = remoteMessage.getData().get("title");
+                    String oMAP_MESSAGE    = remoteMessage.getData().get("message");
+                    String oMAP_ICON       = remoteMessage.getData().get("icon");
+                    String oMAP_SMALL_ICON = remoteMessage.getData().get("smallIcon");
+                    String oMAP_EXTRAS     = remoteMessage.getData().get("extras");
 
                     try {
                         // A JSONException thrown here or by any getInt or getString below ends
@@ -257,14 +254,14 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
 
                 case "u":
 
-                    remoteMessage.w();
+                    remoteMessage.getData();
 
-                    Object uri = remoteMessage.w().get("uri");
+                    Object uri = remoteMessage.getData().get("uri");
 
-                    String uMAP_TITLE      = remoteMessage.w().get("title");
-                    String uMAP_MESSAGE    = remoteMessage.w().get("message");
-                    String uMAP_ICON       = remoteMessage.w().get("icon");
-                    String uMAP_SMALL_ICON = remoteMessage.w().get("smallIcon");
+                    String uMAP_TITLE      = remoteMessage.getData().get("title");
+                    String uMAP_MESSAGE    = remoteMessage.getData().get("message");
+                    String uMAP_ICON       = remoteMessage.getData().get("icon");
+                    String uMAP_SMALL_ICON = remoteMessage.getData().get("smallIcon");
 
                     // Without a "uri" entry this type shows no notification and logs no event.
                     if (uri != null) {
@@ -340,14 +337,14 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
 
         // This block runs separately from the data handling above. A message with both a data
         // payload and a notification part can show two notifications.
-        if (remoteMessage.x() != null) {
+        if (remoteMessage.getNotification() != null) {
 
-            String BODY      = remoteMessage.x().b;
-            String TITLE     = remoteMessage.x().a;
+            String BODY      = remoteMessage.getNotification().getBody();
+            String TITLE     = remoteMessage.getNotification().getTitle();
 
-            String mBody    = remoteMessage.x().b;
+            String mBody    = remoteMessage.getNotification().getBody();
 
-            Map<String, String> mData = remoteMessage.w();
+            Map<String, String> mData = remoteMessage.getData();
 
             Intent intent = new Intent(this, SplashActivity.class);
             intent.putExtra("fromNotification", true);
