@@ -23,10 +23,8 @@ import androidx.core.app.NotificationCompat;
 import app.main.core.common.notification.MarketIconTarget;
 import app.main.core.common.notification.PageIconTarget;
 import app.main.core.common.notification.UriIconTarget;
-import app.main.core.common.util.Globals;
 import app.main.core.common.util.PreferenceStore;
 
-import java.util.List;
 import java.util.Map;
 
 import org.json.JSONException;
@@ -43,25 +41,12 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
 
     @Override
     public void onNewToken(String token) {
-        List<String> list = Globals.stringList;
     }
 
     @Override
     public void onMessageReceived(RemoteMessage remoteMessage) {
 
-        remoteMessage.getFrom();
-
-        List<String> list = Globals.stringList;
-
         if (remoteMessage.getData().size() > 0) {
-
-            String id = remoteMessage.getMessageId();
-            // The text built here is not read anywhere below.
-            StringBuilder sb = new StringBuilder();
-            sb.append("Message id : ");
-            sb.append(id);
-            sb.append(" payload: ");
-            sb.append(remoteMessage.getData());
 
             // "m" opens a store page, "o" a screen of the app, "u" any uri
             Object MAP_TYPE = remoteMessage.getData().get("type");
@@ -254,8 +239,6 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
 
                 case "u":
 
-                    remoteMessage.getData();
-
                     Object uri = remoteMessage.getData().get("uri");
 
                     String uMAP_TITLE      = remoteMessage.getData().get("title");
@@ -331,15 +314,12 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                     break;
             }
 
-            list = Globals.stringList;
-
         }
 
         // This block runs separately from the data handling above. A message with both a data
         // payload and a notification part can show two notifications.
         if (remoteMessage.getNotification() != null) {
 
-            String BODY      = remoteMessage.getNotification().getBody();
             String TITLE     = remoteMessage.getNotification().getTitle();
 
             String mBody    = remoteMessage.getNotification().getBody();
