@@ -49,7 +49,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
         if (remoteMessage.getData().size() > 0) {
 
             // "m" opens a store page, "o" a screen of the app, "u" any uri
-            Object MAP_TYPE = remoteMessage.getData().get("type");
+            String MAP_TYPE = remoteMessage.getData().get("type");
             // String.valueOf turns a missing type into "null", which matches no case. Such a data
             // message then shows nothing, and the switch never throws on a null type.
             switch (String.valueOf(MAP_TYPE)){
@@ -78,12 +78,12 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
 
                     // An empty icon string is treated like a missing one and takes the direct path
                     // with no large icon.
-                    if (MAP_ICON != null && !String.valueOf(MAP_ICON).equals("")) {
+                    if (MAP_ICON != null && !MAP_ICON.equals("")) {
 
                         // the large icon is loaded first, the target then shows the notification
                         Glide.with(getApplicationContext())
                                 .asBitmap()
-                                .load(String.valueOf(MAP_ICON))
+                                .load(MAP_ICON)
                                 .into(new MarketIconTarget(MyFirebaseMessagingService.this,
                                         pendingIntent, channelID,
                                         MAP_TITLE,
@@ -207,11 +207,11 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                         PendingIntent oPendingIntent = PendingIntent.getActivity(getApplicationContext(), oIntent.toUri(0).hashCode(), oIntent, PendingIntent.FLAG_ONE_SHOT);
                         String oChannelID = getString(R.string.default_notification_channel_id);
 
-                        if (oMAP_ICON != null && !String.valueOf(oMAP_ICON).equals("")) {
+                        if (oMAP_ICON != null && !oMAP_ICON.equals("")) {
 
                             Glide.with(getApplicationContext())
                                     .asBitmap()
-                                    .load(String.valueOf(oMAP_ICON))
+                                    .load(oMAP_ICON)
                                     .into(new PageIconTarget(MyFirebaseMessagingService.this,
                                             oPendingIntent, oChannelID,
                                             oMAP_TITLE,
@@ -239,7 +239,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
 
                 case "u":
 
-                    Object uri = remoteMessage.getData().get("uri");
+                    String uri = remoteMessage.getData().get("uri");
 
                     String uMAP_TITLE      = remoteMessage.getData().get("title");
                     String uMAP_MESSAGE    = remoteMessage.getData().get("message");
@@ -253,24 +253,24 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
 
                         // The check is a substring match, so any uri text containing "tel:" opens
                         // the dialer instead of a view intent.
-                        if (uri.toString().contains("tel:")) {
-                            uIntent = new Intent(Intent.ACTION_DIAL, Uri.parse(uri.toString()));
+                        if (uri.contains("tel:")) {
+                            uIntent = new Intent(Intent.ACTION_DIAL, Uri.parse(uri));
                         } else {
-                            uIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(uri.toString()));
+                            uIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(uri));
                         }
 
                         FirebaseAnalytics uFirebaseAnalytics = FirebaseAnalytics.getInstance(getApplicationContext());
                         Bundle uBundle = new Bundle();
 
-                        if (uri.toString().contains("t.me") || uri.toString().contains("telegram.org") || uri.toString().contains("tg://")) {
+                        if (uri.contains("t.me") || uri.contains("telegram.org") || uri.contains("tg://")) {
                             uBundle.putString(FirebaseAnalytics.Param.ITEM_ID,   "u_telegram");
                             uBundle.putString("source",                          "custom_uri");
                             uBundle.putString(FirebaseAnalytics.Param.ITEM_NAME, "telegram");
-                        } else  if (uri.toString().contains("https://") || uri.toString().contains("http")) {
+                        } else  if (uri.contains("https://") || uri.contains("http")) {
                             uBundle.putString(FirebaseAnalytics.Param.ITEM_ID,   "u_website");
                             uBundle.putString("source",                          "custom_uri");
                             uBundle.putString(FirebaseAnalytics.Param.ITEM_NAME, "website");
-                        } else  if (uri.toString().contains("tel:")) {
+                        } else  if (uri.contains("tel:")) {
                             uBundle.putString(FirebaseAnalytics.Param.ITEM_ID,   "u_tel");
                             uBundle.putString("source",                          "custom_uri");
                             uBundle.putString(FirebaseAnalytics.Param.ITEM_NAME, "tel");
@@ -285,11 +285,11 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                         PendingIntent uPendingIntent = PendingIntent.getActivity(getApplicationContext(), 0, uIntent, PendingIntent.FLAG_ONE_SHOT);
                         String uChannelID = getString(R.string.default_notification_channel_id);
 
-                        if (uMAP_ICON != null && !String.valueOf(uMAP_ICON).equals("")) {
+                        if (uMAP_ICON != null && !uMAP_ICON.equals("")) {
 
                             Glide.with(getApplicationContext())
                                     .asBitmap()
-                                    .load(String.valueOf(uMAP_ICON))
+                                    .load(uMAP_ICON)
                                     .into(new UriIconTarget(MyFirebaseMessagingService.this,
                                             uPendingIntent, uChannelID,
                                             uMAP_TITLE,
