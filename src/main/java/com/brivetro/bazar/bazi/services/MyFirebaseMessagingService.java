@@ -360,13 +360,13 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
             // channel id given to the builder.
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O)
             {
-                String channel_description = "Channel human readable title";
+                String channel_name = "Channel human readable title";
                 int importance = NotificationManager.IMPORTANCE_DEFAULT;
                 // Creating a channel that already exists does not duplicate it, so this can run on
                 // every message. Its display name is "Channel human readable title" here but
                 // "Channel" in showNotification. Whichever code path ran last decides the name the
                 // user sees.
-                NotificationChannel notificationChannel = new NotificationChannel(channel_id, channel_description, importance);
+                NotificationChannel notificationChannel = new NotificationChannel(channel_id, channel_name, importance);
                 if (notificationManager != null) {
                     notificationManager.createNotificationChannel(notificationChannel);
                 }
